@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity{
           avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorView);
 
           if (!getPackageName().equals("com.softlab.livetalk"))
-               avLoadingIndicatorView.setIndicatorColor(R.color.main_color);
+               avLoadingIndicatorView.setIndicatorColor(getResources().getColor(R.color.main_color));
 
           View.OnClickListener start_click = new View.OnClickListener() {
                @Override
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity{
           try {
 
                Log.i("xx", "start" );
-               mSocket = IO.socket("http://chat-server.example/"); //SERVER_URL
+               mSocket = IO.socket(AppConst.SERVER_URL);
 
                mSocket.connect();
                mSocket.on("news", onNewMessage);

@@ -28,6 +28,9 @@ public class AppConst {
     public static Integer INIT_POINT = 100;
 
     public static boolean POPUPADVISIBLE = false;
+
+    /** The matching server: socket.io events and GET keygen. */
+    public static String SERVER_URL = "http://chat-server.example/";
     public static final Integer USERTAG_NAME = 0;
     public static final Integer USERTAG_GENDER = 1;
     public static final Integer USERTAG_ISADS = 2;
