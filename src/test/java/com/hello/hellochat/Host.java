@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hello.hellochat.activities.LoginActivity;
+import com.hello.hellochat.activities.MainActivity;
 import com.hello.hellochat.constant.AppConst;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -82,6 +85,14 @@ public class Host {
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /** A new device signs up as the app does and reaches MainActivity. */
+    public static ActivityController<MainActivity> signUp(int genderButton) throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null).get();
+        login.findViewById(genderButton).performClick();
+        runServices();
+        return follow(login);
+    }
+
     /** Runs the services the app has started. */
     @SuppressWarnings("unchecked")
     public static void runServices() throws Exception {
@@ -100,7 +111,7 @@ public class Host {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
