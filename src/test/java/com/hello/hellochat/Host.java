@@ -9,10 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.github.nkzawa.socketio.client.IO;
+import com.github.nkzawa.socketio.client.Socket;
 import com.hello.hellochat.activities.LoginActivity;
 import com.hello.hellochat.activities.MainActivity;
 import com.hello.hellochat.constant.AppConst;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +25,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -91,6 +95,24 @@ public class Host {
         login.findViewById(genderButton).performClick();
         runServices();
         return follow(login);
+    }
+
+    /** Waits until MainActivity's matching socket is connected. */
+    public static void waitForSocket(MainActivity main) throws Exception {
+        idleUntil(() -> ReflectionHelpers.getField(main, "mSocket") != null
+                && ((Socket) ReflectionHelpers.getField(main, "mSocket")).connected());
+    }
+
+    /** Another device asks the server for a match: a woman who takes anyone; what it is told lands in news. */
+    public static void partnerMatches(List<String> news, String appName, int userId) throws Exception {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        Socket partner = IO.socket(AppConst.SERVER_URL, options);
+        partner.on("news", args -> news.add(args[0].toString()));
+        partner.emit("match", new JSONObject().put("matchType", "0").put("gender", "W")
+                .put("appName", appName).put("userId", userId));
+        partner.connect();
+        Thread.sleep(500);
     }
 
     /** Runs the services the app has started. */

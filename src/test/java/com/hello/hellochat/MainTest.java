@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.github.nkzawa.socketio.client.IO;
-import com.github.nkzawa.socketio.client.Socket;
 import com.hello.hellochat.activities.CallActivity;
 import com.hello.hellochat.activities.MainActivity;
 import com.hello.hellochat.activities.SettingActivity;
@@ -25,7 +23,6 @@ import com.quickblox.customobjects.model.QBCustomObject;
 import com.quickblox.users.model.QBUser;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,23 +51,6 @@ public class MainTest {
         return main;
     }
 
-    private void waitForSocket() throws Exception {
-        Host.idleUntil(() -> ReflectionHelpers.getField(main, "mSocket") != null
-                && ((Socket) ReflectionHelpers.getField(main, "mSocket")).connected());
-    }
-
-    /** Another device asks the server for a match: a woman who takes anyone. */
-    private void partnerMatches(String appName, int userId) throws Exception {
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        Socket partner = IO.socket(AppConst.SERVER_URL, options);
-        partner.on("news", args -> partnerNews.add(args[0].toString()));
-        partner.emit("match", new JSONObject().put("matchType", "0").put("gender", "W")
-                .put("appName", appName).put("userId", userId));
-        partner.connect();
-        Thread.sleep(500);
-    }
-
     private void awaitDialog(int messageId) throws Exception {
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && main.getString(messageId)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -86,7 +66,7 @@ public class MainTest {
         assertEquals("100", ((TextView) main.findViewById(R.id.cash_point)).getText().toString());
         assertEquals(main.getResources().getColor(R.color.main_color),
                 ((AVLoadingIndicatorView) main.findViewById(R.id.avloadingIndicatorView)).getIndicatorColor());
-        waitForSocket();
+        Host.waitForSocket(main);
     }
 
     @Test
@@ -105,7 +85,7 @@ public class MainTest {
     @Test
     public void callerCallsTheWaitingPartner() throws Exception {
         startMain("2.0.3");
-        partnerMatches("hellochatUS", 4242);
+        Host.partnerMatches(partnerNews, "hellochatUS", 4242);
         main.findViewById(R.id.btn_start).performClick();
 
         Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -119,10 +99,10 @@ public class MainTest {
         startMain("2.0.3");
         ((Spinner) main.findViewById(R.id.select_gender)).setSelection(1);
         awaitDialog(R.string.other_gender_matching);
-        waitForSocket();
+        Host.waitForSocket(main);
         main.findViewById(R.id.btn_start).performClick();
         Thread.sleep(500);
-        partnerMatches("hellochatUS", 4243);
+        Host.partnerMatches(partnerNews, "hellochatUS", 4243);
 
         Host.idleUntil(() -> "P70".equals(points()));
         String ownId = QBChatService.getInstance().getUser().getId().toString();
@@ -163,10 +143,10 @@ public class MainTest {
     @Test
     public void withNoPartnerRetriesWithoutTheCountryAfterThreeSeconds() throws Exception {
         startMain("2.0.3");
-        waitForSocket();
+        Host.waitForSocket(main);
         main.findViewById(R.id.btn_start).performClick();
         Thread.sleep(3500);
-        partnerMatches("hellochat", 4244);
+        Host.partnerMatches(partnerNews, "hellochat", 4244);
         Host.idleUntil(() -> partnerNews.size() == 1);
         assertEquals(QBChatService.getInstance().getUser().getId().toString(), partnerNews.get(0));
     }
