@@ -46,7 +46,8 @@ public class CallTest {
     @Test
     public void callerStartsTheCallAndHangsUp() throws Exception {
         Host.startServer("2.0.3");
-        ActivityController<MainActivity> main = Host.signUp(R.id.gender_malebtn);
+        ActivityController<MainActivity> main = Host.signUp();
+        Host.waitForSocket(main.get());
         Host.partnerMatches(partnerNews, "hellochatUS", 4242);
         main.get().findViewById(R.id.btn_start).performClick();
         Host.idleUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
@@ -66,7 +67,7 @@ public class CallTest {
     @Test
     public void incomingCallIsAcceptedSoTheWaitDoesNotTimeOut() throws Exception {
         Host.startServer("2.0.3");
-        ActivityController<MainActivity> main = Host.signUp(R.id.gender_femalebtn);
+        ActivityController<MainActivity> main = Host.signUp();
         Host.waitForSocket(main.get());
         main.get().findViewById(R.id.btn_start).performClick();
         Thread.sleep(500);

@@ -32,6 +32,7 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,10 +90,10 @@ public class Host {
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
-    /** A new device signs up as the app does and reaches MainActivity. */
-    public static ActivityController<MainActivity> signUp(int genderButton) throws Exception {
+    /** A new device signs up a man as the app does and reaches MainActivity. */
+    public static ActivityController<MainActivity> signUp() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null).get();
-        login.findViewById(genderButton).performClick();
+        login.findViewById(R.id.gender_malebtn).performClick();
         runServices();
         return follow(login);
     }
@@ -140,6 +141,13 @@ public class Host {
     /** Closes what a run left open: its activities, and so their sockets, and the server. */
     public static void stop() {
         for (ActivityController<?> controller : launched) {
+            if (controller.get() instanceof MainActivity) {
+                // its 12 s wait outlives it, as on a device; end it here, so that it does not reach the next test
+                Timer wait = ReflectionHelpers.getField(controller.get(), "mTimer1");
+                if (wait != null) {
+                    wait.cancel();
+                }
+            }
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException ignored) {

@@ -47,7 +47,7 @@ public class MainTest {
 
     private MainActivity startMain(String latestVersion) throws Exception {
         Host.startServer(latestVersion);
-        main = Host.signUp(R.id.gender_malebtn).get();
+        main = Host.signUp().get();
         return main;
     }
 
@@ -72,7 +72,7 @@ public class MainTest {
     @Test
     public void newerVersionShowsUpdateDialogInsteadOfConnecting() throws Exception {
         startMain("2.1.0");
-        Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        awaitDialog(R.string.upate_content);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(ReflectionHelpers.getField(main, "mSocket"));
 
@@ -85,6 +85,7 @@ public class MainTest {
     @Test
     public void callerCallsTheWaitingPartner() throws Exception {
         startMain("2.0.3");
+        Host.waitForSocket(main);
         Host.partnerMatches(partnerNews, "hellochatUS", 4242);
         main.findViewById(R.id.btn_start).performClick();
 
@@ -107,8 +108,8 @@ public class MainTest {
         Host.idleUntil(() -> "P70".equals(points()));
         String ownId = QBChatService.getInstance().getUser().getId().toString();
         assertEquals(Collections.singletonList(ownId), partnerNews);
-        Host.idleUntil(() -> main.getString(R.string.text_status_disconnected).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("P100", points());
+        Host.idleUntil(() -> "P100".equals(points()));
+        assertEquals(main.getString(R.string.text_status_disconnected), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class StoreTest {
                     bind, new ComponentName("com.android.vending", "InAppBillingService"), billing);
         }
         Host.startServer("2.0.3");
-        MainActivity main = Host.signUp(R.id.gender_malebtn).get();
+        MainActivity main = Host.signUp().get();
         main.findViewById(R.id.cash_point).performClick();
         CashPointActivity store = Host.<CashPointActivity>follow(main).get();
         Host.idleUntil(() -> true);
