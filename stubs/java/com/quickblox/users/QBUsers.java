@@ -3,6 +3,7 @@
 package com.quickblox.users;
 
 import com.quickblox.core.exception.QBResponseException;
+import com.quickblox.core.helper.StringifyArrayList;
 import com.quickblox.core.server.Performer;
 import com.quickblox.users.model.QBUser;
 
@@ -47,7 +48,7 @@ public class QBUsers {
                 stored.setPassword(user.getPassword());
             }
             stored.setFullName(user.getFullName());
-            stored.setTags(new QBUser(user).getTags());
+            stored.setTags(new StringifyArrayList<String>(user.getTags()));
             callback.onSuccess(new QBUser(stored), null);
         };
     }

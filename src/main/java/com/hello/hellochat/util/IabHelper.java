@@ -20,10 +20,7 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
 
     private final Context context;
-    private final String signatureBase64;
     private boolean debugLog = false;
-    private IInAppBillingService service;
-    private ServiceConnection serviceConn;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -31,7 +28,6 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -39,15 +35,14 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        serviceConn = new ServiceConnection() {
+        ServiceConnection serviceConn = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                service = null;
             }
 
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                service = IInAppBillingService.Stub.asInterface(binder);
+                IInAppBillingService service = IInAppBillingService.Stub.asInterface(binder);
                 int response = BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
                 try {
                     if (service != null) {
