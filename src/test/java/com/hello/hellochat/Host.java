@@ -32,7 +32,6 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -141,13 +140,6 @@ public class Host {
     /** Closes what a run left open: its activities, and so their sockets, and the server. */
     public static void stop() {
         for (ActivityController<?> controller : launched) {
-            if (controller.get() instanceof MainActivity) {
-                // its 12 s wait outlives it, as on a device; end it here, so that it does not reach the next test
-                Timer wait = ReflectionHelpers.getField(controller.get(), "mTimer1");
-                if (wait != null) {
-                    wait.cancel();
-                }
-            }
             try {
                 controller.pause().stop().destroy();
             } catch (RuntimeException ignored) {

@@ -74,26 +74,15 @@ public class LoginTest {
     }
 
     @Test
-    public void takenLoginIsSignedInAndDeleted() throws Exception {
+    public void takenLoginSignsInToTheExistingAccount() throws Exception {
         LoginActivity login = Host.launch(LoginActivity.class, null).get();
         signUpElsewhere(app, "x6Bt0VDy5");
-        app.getSharedPreferences("qb", Context.MODE_PRIVATE).edit().putString("qb_user_id", "1").commit();
 
-        login.findViewById(R.id.gender_malebtn).performClick();
+        login.findViewById(R.id.gender_femalebtn).performClick();
+        Host.runServices();
 
-        QBUser user = new QBUser();
-        user.setLogin(Utils.generateDeviceId(app) + "hellochat");
-        user.setPassword("x6Bt0VDy5");
-        boolean[] signedIn = {true};
-        QBUsers.signIn(user).performAsync(new com.hello.hellochat.utils.QBEntityCallbackImpl<QBUser>() {
-            @Override
-            public void onError(com.quickblox.core.exception.QBResponseException e) {
-                signedIn[0] = false;
-            }
-        });
-        assertFalse("the taken user is deleted", signedIn[0]);
-        assertTrue(app.getSharedPreferences("qb", Context.MODE_PRIVATE).getAll().isEmpty());
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("MEN", QBChatService.getInstance().getUser().getTags().get(AppConst.USERTAG_GENDER));
     }
 
     @Test

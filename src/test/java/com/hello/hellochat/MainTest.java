@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.hello.hellochat.activities.CallActivity;
 import com.hello.hellochat.activities.MainActivity;
 import com.hello.hellochat.activities.SettingActivity;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +66,7 @@ public class MainTest {
 
     @Test
     public void showsPointsAndConnectsWhenNoNewerVersion() throws Exception {
-        startMain("2.0.3");
+        startMain("1.10.0");
         assertEquals("100", ((TextView) main.findViewById(R.id.cash_point)).getText().toString());
         assertEquals(main.getResources().getColor(R.color.main_color),
                 ((AVLoadingIndicatorView) main.findViewById(R.id.avloadingIndicatorView)).getIndicatorColor());
@@ -71,7 +75,7 @@ public class MainTest {
 
     @Test
     public void newerVersionShowsUpdateDialogInsteadOfConnecting() throws Exception {
-        startMain("2.1.0");
+        startMain("2.1");
         awaitDialog(R.string.upate_content);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(ReflectionHelpers.getField(main, "mSocket"));
@@ -147,9 +151,32 @@ public class MainTest {
         Host.waitForSocket(main);
         main.findViewById(R.id.btn_start).performClick();
         Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
         Host.partnerMatches(partnerNews, "hellochat", 4244);
         Host.idleUntil(() -> partnerNews.size() == 1);
         assertEquals(QBChatService.getInstance().getUser().getId().toString(), partnerNews.get(0));
+    }
+
+    @Test
+    public void adFreeUserGetsNoPopUpAds() throws Exception {
+        startMain("2.0.3");
+        QBChatService.getInstance().getUser().getTags().set(AppConst.USERTAG_ISADS, "false");
+        ActivityController<MainActivity> adFree = Host.launch(MainActivity.class, null);
+        int[] loads = {0};
+        ReflectionHelpers.setField(adFree.get(), "mInterstitialAd", new InterstitialAd(adFree.get()) {
+            @Override
+            public void loadAd(AdRequest request) {
+                loads[0]++;
+            }
+        });
+        adFree.get().findViewById(R.id.btn_start).performClick();
+        adFree.get().findViewById(R.id.btn_cancel).performClick();
+        AppConst.POPUPADVISIBLE = true;
+        for (int i = 0; i < 40; i++) {
+            adFree.pause().resume();
+        }
+        AppConst.POPUPADVISIBLE = false;
+        assertEquals(0, loads[0]);
     }
 
     @Test

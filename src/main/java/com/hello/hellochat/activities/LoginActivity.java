@@ -204,13 +204,13 @@ public class LoginActivity extends BaseActivity{
         }
     }
 
-    private void signInCreatedUser(final QBUser user, final boolean deleteCurrentUser) {
+    private void signInCreatedUser(final QBUser user, final boolean isTakenUser) {
         requestExecutor.signInUser(user, new QBEntityCallbackImpl<QBUser>() {
             @Override
             public void onSuccess(QBUser result, Bundle params) {
                 hideProgressDialog();
-                if (deleteCurrentUser) {
-                    removeAllUserData(result);
+                if (isTakenUser) {
+                    loginToChat(result);
                 } else {
                     startOpponentsActivity();
                 }
@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity{
             @Override
             public void onSuccess(Void aVoid, Bundle bundle) {
                 UsersUtils.removeUserData(getApplicationContext());
+                startSignUpNewUser(createQBUserWithCurrentData());
             }
 
             @Override

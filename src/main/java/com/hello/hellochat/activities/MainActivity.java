@@ -378,15 +378,21 @@ public class MainActivity extends BaseActivity{
                e.printStackTrace();
           }
 
-          String storeVersionNum = serverVersion.replaceAll("[^0-9]","");
-          String deviceVersionNum = deviceVersion.replaceAll("[^0-9]","");
+          String storeVersionNum = serverVersion.replaceAll("[^0-9.]","");
+          String deviceVersionNum = deviceVersion.replaceAll("[^0-9.]","");
 
 
           Log.i("xx", "storeVersion : " + storeVersionNum );
           Log.i("xx", "deviceVersion : " + deviceVersionNum );
           Log.i("xx", "pakgeName : " + getPackageName() );
 
-          if (Integer.parseInt(storeVersionNum) > Integer.parseInt(deviceVersionNum)) {
+          String[] storeParts = storeVersionNum.split("\\."), deviceParts = deviceVersionNum.split("\\.");
+          int versionDiff = 0;
+          for (int i = 0; versionDiff == 0 && i < Math.max(storeParts.length, deviceParts.length); i++) {
+               versionDiff = (i < storeParts.length ? Integer.parseInt(storeParts[i]) : 0) - (i < deviceParts.length ? Integer.parseInt(deviceParts[i]) : 0);
+          }
+
+          if (versionDiff > 0) {
                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                        new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light));
 
@@ -492,12 +498,15 @@ public class MainActivity extends BaseActivity{
           mTask = new TimerTask() {
                @Override
                public void run() {
-                      if ( !isMatching ) {
-                           cancelRoom(false);
-                           isglobalSwitch = true;
-                           joinSocketPut();
-                      }
-
+                    runOnUiThread(new Runnable() {
+                         public void run() {
+                              if ( !isMatching && mbuttoncancelroom.isEnabled() ) {
+                                   cancelRoom(false);
+                                   isglobalSwitch = true;
+                                   joinSocketPut();
+                              }
+                         }
+                    });
                }
 
           };
@@ -665,7 +674,7 @@ public class MainActivity extends BaseActivity{
 
           ((TextView) findViewById(R.id.cash_point)).setText(((String) currentUser.getTags().get(AppConst.USERTAG_POINT)).replace("P",""));
 
-          if ( AppConst.POPUPADVISIBLE ) {
+          if ( AppConst.POPUPADVISIBLE && isads ) {
                Random rd = new Random();
 
                if ((rd.nextInt(10) < 3) && ( count_ad != 0 )) {
@@ -685,6 +694,9 @@ public class MainActivity extends BaseActivity{
                mSocket.off("news", onNewMessage);
                if ( mTimer != null ) {
                     mTimer.cancel();
+               }
+               if ( mTimer1 != null ) {
+                    mTimer1.cancel();
                }
 
           }catch (Exception ignore) {
