@@ -93,22 +93,22 @@ public class CashPointActivity extends BaseActivity {
 		findViewById(R.id.chatexit_store).setOnClickListener(exit_btn);
 		findViewById(R.id.chatexitbtn_store).setOnClickListener(exit_btn);
 		
-		Button innapp1 = (Button) findViewById(R.id.innappbtn_1);
+		Button innapp1 = findViewById(R.id.innappbtn_1);
 		innapp1.setText(getString(R.string.in_app_product_1));
 		
-		Button innapp2 = (Button) findViewById(R.id.innappbtn_2);
+		Button innapp2 = findViewById(R.id.innappbtn_2);
 		innapp2.setText(getString(R.string.in_app_product_2));
 		
-		Button innapp3 = (Button) findViewById(R.id.innappbtn_3);
+		Button innapp3 = findViewById(R.id.innappbtn_3);
 		innapp3.setText(getString(R.string.in_app_product_3));
 		
-		Button innapp4 = (Button) findViewById(R.id.innappbtn_4);
+		Button innapp4 = findViewById(R.id.innappbtn_4);
 		innapp4.setText(getString(R.string.in_app_product_4));
 		
-		Button innapp5 = (Button) findViewById(R.id.innappbtn_5);
+		Button innapp5 = findViewById(R.id.innappbtn_5);
 		innapp5.setText(getString(R.string.in_app_product_5));
 		
-		Button innapp6 = (Button) findViewById(R.id.innappbtn_6);
+		Button innapp6 = findViewById(R.id.innappbtn_6);
 		innapp6.setText(getString(R.string.in_app_product_6));
 		
 		innapp1.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class CashPointActivity extends BaseActivity {
 			PendingIntent pendingIntent = buyintent.getParcelable("BUY_INTENT");
 			
 			if (pendingIntent != null ) {
-				startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+				startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 			}
 		}
 		catch (Exception e) {
@@ -241,7 +241,7 @@ public class CashPointActivity extends BaseActivity {
 				}
 				
 				QBUser currentUser = QBChatService.getInstance().getUser();
-				Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT.intValue()).substring(1, currentUser.getTags().get(AppConst.USERTAG_POINT.intValue()).length()));
+				Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).substring(1, currentUser.getTags().get(AppConst.USERTAG_POINT).length()));
 				
 				point = point + addPoint;
 				

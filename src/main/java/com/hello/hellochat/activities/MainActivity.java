@@ -166,8 +166,8 @@ public class MainActivity extends BaseActivity{
 
           currentUser = QBChatService.getInstance().getUser();
           Log.d("XXXXX","XXX : " + currentUser);
-          mainLoadingLayout = (LinearLayout) findViewById(R.id.mainLoadingLayout);
-          avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloadingIndicatorView);
+          mainLoadingLayout = findViewById(R.id.mainLoadingLayout);
+          avLoadingIndicatorView = findViewById(R.id.avloadingIndicatorView);
 
           if (!getPackageName().equals("com.softlab.livetalk"))
                avLoadingIndicatorView.setIndicatorColor(getResources().getColor(R.color.main_color));
@@ -185,16 +185,16 @@ public class MainActivity extends BaseActivity{
                }
           };
 
-          mbuttonjoinroom = (Button) findViewById(R.id.btn_start);
+          mbuttonjoinroom = findViewById(R.id.btn_start);
           mbuttonjoinroom.setOnClickListener(start_click);
-          mbuttoncancelroom = (Button) findViewById(R.id.btn_cancel);
+          mbuttoncancelroom = findViewById(R.id.btn_cancel);
           mbuttoncancelroom.setOnClickListener(cancel_click);
 
 
           // google ads code
-          if ( ((String)currentUser.getTags().get(AppConst.USERTAG_ISADS)).equals("true") ) {
+          if ( currentUser.getTags().get(AppConst.USERTAG_ISADS).equals("true") ) {
                isads = true;
-               AdView mAdView = (AdView) findViewById(R.id.adView);
+               AdView mAdView = findViewById(R.id.adView);
                AdRequest adRequest = new AdRequest.Builder().build();
                mAdView.loadAd(adRequest);
                loadInterstitial();
@@ -202,10 +202,10 @@ public class MainActivity extends BaseActivity{
                isads = false;
           }
 
-          genderSpiner = (Spinner) findViewById(R.id.select_gender);
-          genderIc = (ImageView) findViewById(R.id.select_gender_ic);
+          genderSpiner = findViewById(R.id.select_gender);
+          genderIc = findViewById(R.id.select_gender_ic);
 
-          doublePoint = (ImageButton) findViewById(R.id.double_point);
+          doublePoint = findViewById(R.id.double_point);
           doublePoint.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity{
 
           countryCode =  getResources().getConfiguration().locale.getCountry();
 
-          gender = (String) currentUser.getTags().get(AppConst.USERTAG_GENDER);
+          gender = currentUser.getTags().get(AppConst.USERTAG_GENDER);
 
 
           genderstr = gender;
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity{
                          genderIc.setImageResource(R.drawable.ic_both);
                          genderinfo = "Whole";
                     } else {
-                         Integer point = Integer.parseInt(((String)currentUser.getTags().get(AppConst.USERTAG_POINT)).replace("P",""));
+                         Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).replace("P",""));
                          if( point >= 30 ) {
                               genderinfo = "OtherGender";
 
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity{
           findViewById(R.id.setting_btn).setOnClickListener(setting_btn);
 
           if (findViewById(R.id.cash_point) != null) {
-               ((TextView) findViewById(R.id.cash_point)).setText(((String) currentUser.getTags().get(AppConst.USERTAG_POINT)).replace("P", ""));
+               ((TextView) findViewById(R.id.cash_point)).setText(currentUser.getTags().get(AppConst.USERTAG_POINT).replace("P", ""));
           }
 
           View.OnClickListener cash_point_Section = new View.OnClickListener() {
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity{
 
 
           if (genderinfo.equals("OtherGender")) {
-              Integer point = Integer.parseInt(((String)currentUser.getTags().get(AppConst.USERTAG_POINT)).substring(1,((String)currentUser.getTags().get(AppConst.USERTAG_POINT)).length()));
+              Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).substring(1,currentUser.getTags().get(AppConst.USERTAG_POINT).length()));
                if ( point < 30 ) {
                     Toaster.longToast(R.string.othergender_matching_not_point);
                     return;
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity{
                                         hideProgressDialog();
 
                                         if (genderinfo.equals("OtherGender")) {
-                                             Integer point = Integer.parseInt(((String) currentUser.getTags().get(AppConst.USERTAG_POINT)).substring(1, ((String) currentUser.getTags().get(AppConst.USERTAG_POINT)).length()));
+                                             Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).substring(1, currentUser.getTags().get(AppConst.USERTAG_POINT).length()));
                                              point = point + AppConst.REWARD_OHERGENDER;
                                              StringifyArrayList<String> userTags = currentUser.getTags();
                                              userTags.set(AppConst.USERTAG_POINT, "P" + point.toString());
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity{
 
 
           if (genderinfo.equals("OtherGender")) {
-               Integer point = Integer.parseInt(((String)currentUser.getTags().get(AppConst.USERTAG_POINT)).substring(1,((String)currentUser.getTags().get(AppConst.USERTAG_POINT)).length()));
+               Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).substring(1,currentUser.getTags().get(AppConst.USERTAG_POINT).length()));
                point = point - AppConst.REWARD_OHERGENDER;
                StringifyArrayList<String> userTags = currentUser.getTags();
                userTags.set(AppConst.USERTAG_POINT, "P" + point.toString());
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity{
           isglobalSwitch = false;
 
 
-          ((TextView) findViewById(R.id.cash_point)).setText(((String) currentUser.getTags().get(AppConst.USERTAG_POINT)).replace("P",""));
+          ((TextView) findViewById(R.id.cash_point)).setText(currentUser.getTags().get(AppConst.USERTAG_POINT).replace("P",""));
 
           if ( AppConst.POPUPADVISIBLE && isads ) {
                Random rd = new Random();
