@@ -63,8 +63,7 @@ public class LoginActivity extends BaseActivity{
         	editor.commit();
         }
         else {
-        	Long initTime = prefs.getLong(IS_INIT, 0);
-        	long startTime = initTime;
+        	long startTime = prefs.getLong(IS_INIT, 0);
         	long endTime = Calendar.getInstance().getTime().getTime();
         	long diffTime = endTime - startTime;
         	diffTime = diffTime / (1000 * 60 * 60 * 24);

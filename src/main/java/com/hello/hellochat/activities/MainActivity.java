@@ -325,8 +325,7 @@ public class MainActivity extends BaseActivity{
 
                     String updateVersion = "0";
                     try {
-                         JSONObject firstEvent = response;
-                         updateVersion = firstEvent.getString("updateVersion_hellochat");
+                         updateVersion = response.getString("updateVersion_hellochat");
                     } catch (JSONException e) {
                          Log.i("xx", "updateVersion : " + updateVersion);
                     }
@@ -484,7 +483,7 @@ public class MainActivity extends BaseActivity{
           }
           isglobalSwitch = false;
           isMatching = false;
-          Integer previousCount = count_ad++;
+          count_ad++;
 
           mbuttoncancelroom.setEnabled(true);
           mbuttoncancelroom.setVisibility(View.VISIBLE);
