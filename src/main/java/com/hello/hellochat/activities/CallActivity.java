@@ -1,5 +1,6 @@
 package com.hello.hellochat.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class CallActivity extends BaseActivity implements QBRTCClientSessionCall
     }
 
     private void markCall(boolean isAccept) {
-        SharedPreferences.Editor editor = getSharedPreferences("PrefName", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit();
         editor.putBoolean("isCallCome", true);
         if (isAccept) {
             editor.putBoolean("isAccept", true);

@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity{
 
           mInterstitialAd = newInterstitialAd();
 
-          sharedPreferences = getSharedPreferences("PrefName",0);
+          sharedPreferences = getSharedPreferences("PrefName", Context.MODE_PRIVATE);
           at.add(this);
 
           ActionBar mActionBar = getSupportActionBar();
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity{
                          genderinfo = "Whole";
                     } else {
                          Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).replace("P",""));
-                         if( point >= 30 ) {
+                         if( point >= AppConst.SELECT_GENDER ) {
                               genderinfo = "OtherGender";
 
                               if ("MEN".equals(gender)) {
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity{
 
           if (genderinfo.equals("OtherGender")) {
               Integer point = Integer.parseInt(currentUser.getTags().get(AppConst.USERTAG_POINT).substring(1,currentUser.getTags().get(AppConst.USERTAG_POINT).length()));
-               if ( point < 30 ) {
+               if ( point < AppConst.SELECT_GENDER ) {
                     Toaster.longToast(R.string.othergender_matching_not_point);
                     return;
                }
