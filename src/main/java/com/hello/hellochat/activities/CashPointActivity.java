@@ -177,7 +177,7 @@ public class CashPointActivity extends BaseActivity {
 		try {
 			Bundle ownedItems = mService.getPurchases(3, getPackageName(), "inapp", null);
 			int response = ownedItems.getInt("RESPONSE_CODE");
-			if (response == IabHelper.BILLING_RESPONSE_RESULT_OK) {
+			if (response == 0) {
 				ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				String [] token = new String[purchaseDataList.size()];
 				for (int i = 0 ; i < purchaseDataList.size() ; i++){
